@@ -2,12 +2,11 @@ package cn.norrovia.module.sdk;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
-import cn.norrovia.base.adv.ULAdvConstants;
-import cn.norrovia.base.adv.AdvEventRecorder;
+import cn.norrovia.base.adv.ULAdvHelper;
+import cn.norrovia.base.adv.ULAdvLogRecorder;
 import cn.norrovia.base.ULLog;
 
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 import com.meta.android.mpg.cm.MetaAdApi;
 import com.meta.android.mpg.cm.api.IAdCallback;
 
@@ -18,25 +17,25 @@ import com.meta.android.mpg.cm.api.IAdCallback;
 public class ULAdv233UnionVideo extends ULAdvObjectBase {
     private static final String TAG = ULAdv233UnionVideo.class.getSimpleName();
     /**
-     * Limits close reporting to once per show. showVideo sets it back to false before each call to
+     * Limits close reporting to once per show. showAdv sets it back to false before each call to
      * the SDK.
      */
     private boolean closeReported = false;
 
     public ULAdv233UnionVideo(String adcode) {
-        super(adcode, ULAdvConstants.AdvType.video.name(), String.format("%s%s%s", ULAdv233UnionVideo.class.getSimpleName(), "_", adcode));
-        setSdkName("UL233UnionAdv");
+        super(adcode, ULAdvHelper.AdvType.video.name(), String.format("%s%s%s", ULAdv233UnionVideo.class.getSimpleName(), "_", adcode));
+        setAdvSdkName(ULAdv233Union.ADV_NAME);
     }
 
     @Override
-    protected void checkAndShow() {
+    protected void checkAndLoad() {
         if (NorroViaManager.getGameActivity() == null) return;
-        if (!sdkInitialized) return;
+        if (!enabled) return;
         // Only the first call that finds an activity and an initialized SDK sets the load state.
         // Every later call returns here.
         if (loadRequested) return;
         loadRequested = true;
-        setAdvLoadState(1);
+        setAdvState(1);
     }
 
     @Override
@@ -44,18 +43,14 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
     }
 
     @Override
-    protected void onRelease() {
+    protected void onDestroy() {
     }
 
     @Override
-    public void onConfigUpdate(JsonValue advCfg) {
-    }
-
-    @Override
-    public void showVideo(JsonObject extraInfo) {
+    public void showAdv(JsonObject extraInfo) {
         ULAdv233UnionVideo self = this;
-        AdvEventRecorder.getInstance().addEntry(
-                AdvEventRecorder.getInstance().buildEntry(
+        ULAdvLogRecorder.getInstance().record(
+                ULAdvLogRecorder.getInstance().buildLog(
                         TAG, "showAdv", getAdvId()
                 )
         );
@@ -75,13 +70,13 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 ULLog.info(TAG, "onAdShow");
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdShow", self.getAdvId()
                         )
                 );
-                self.onShowSuccess();
-                self.reportShow(null);
+                self.markShown();
+                self.onAdvShow(null);
                 self.setShowing(true);
             }
 
@@ -89,31 +84,31 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
             public void onAdShowFailed(int code, String message) {
                 String msg = String.format("code=%s,msg=%s", code, String.valueOf(message));
                 ULLog.error(TAG, "onAdShowFailed:" + msg);
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdShowFailed", self.getAdvId(), msg
                         )
                 );
                 self.onShowFailed(msg);
-                self.notifyShowFailed(msg);
+                self.reportShowFailed(msg);
             }
 
             @Override
             public void onAdClick() {
                 ULLog.info(TAG, "onAdClick");
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdClick", self.getAdvId()
                         )
                 );
-                self.reportClick(null);
+                self.onAdvClick(null);
             }
 
             @Override
             public void onAdClose() {
                 ULLog.info(TAG, "onAdClose");
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdClose", self.getAdvId()
                         )
                 );
@@ -121,7 +116,7 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
                 // are only logged and recorded.
                 if (!self.closeReported) {
                     self.closeReported = true;
-                    self.reportClose(null);
+                    self.onAdvClose(null);
                 }
             }
 
@@ -130,8 +125,8 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
             @Override
             public void onAdClose(Boolean isReward) {
                 ULLog.info(TAG, "onAdClose:" + isReward);
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdClose:" + isReward, self.getAdvId()
                         )
                 );
@@ -140,8 +135,8 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
             @Override
             public void onAdReward() {
                 ULLog.info(TAG, "onAdReward");
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdReward", self.getAdvId()
                         )
                 );
@@ -151,8 +146,8 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
             @Override
             public void onAdClickSkip() {
                 ULLog.info(TAG, "onAdClickSkip");
-                AdvEventRecorder.getInstance().addEntry(
-                        AdvEventRecorder.getInstance().buildEntry(
+                ULAdvLogRecorder.getInstance().record(
+                        ULAdvLogRecorder.getInstance().buildLog(
                                 TAG, "showAdv", "onAdClickSkip", self.getAdvId()
                         )
                 );
@@ -161,7 +156,7 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public String getAdapterName() {
+    public String getPlatformName() {
         // Returns the name of ULAdv233Union, not the name of this class.
         return ULAdv233Union.class.getSimpleName();
     }
