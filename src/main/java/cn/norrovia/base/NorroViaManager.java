@@ -20,6 +20,14 @@ public class NorroViaManager {
     private static final String TAG = "NorroViaManager";
     private static Activity gameActivity;
     private static final List<ULModuleBase> modules = new ArrayList<>();
+    private static final Event.Listener jsonApiListener = new Event.Listener() {
+        @Override
+        public void onEvent(Event event) {
+            for (ULModuleBase module : modules) {
+                module.handleCommand(String.valueOf(event.data));
+            }
+        }
+    };
 
     public static void init(Activity activity) {
         ULLog.info(TAG, "init");
@@ -31,14 +39,8 @@ public class NorroViaManager {
         }
         new ULAdv233Union().initModule();
 
-        EventDispatcher.getInstance().subscribe(Event.EVENT_ON_JSON_API, 0, new Event.Listener() {
-            @Override
-            public void onEvent(Event event) {
-                for (ULModuleBase module : modules) {
-                    module.handleCommand(String.valueOf(event.data));
-                }
-            }
-        });
+        // One listener for the bus, so a second init() does not hand each command on twice
+        EventDispatcher.getInstance().subscribe(Event.EVENT_ON_JSON_API, 0, jsonApiListener);
     }
 
     public static Activity getGameActivity() {
