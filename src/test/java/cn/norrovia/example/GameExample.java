@@ -20,8 +20,8 @@ import cn.norrovia.base.ULConfig;
 import emailserver.EmailServer;
 
 /**
- * The game's part, as a short example (README): start the SDK, show one rewarded video, send one
- * mail and query it, and print what comes back.
+ * The game's part, as a short example (README): start the SDK, show each ad type, close the banner,
+ * send one mail and query it, and print what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -40,8 +40,12 @@ public class GameExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NorroViaManager.init(activity);
 
-        JsonObject show = new JsonObject().add("type", "Video").add("advId", "1001");
-        bus.post("eventShow233Union", show);
+        for (String type : new String[]{"Banner", "InterAd", "Inter", "Video"}) {
+            bus.post("eventShow233Union", new JsonObject().add("type", type).add("advId", "1001"));
+        }
+        JsonObject closeBanner = new JsonObject().add("type", "Banner").add("advId", "1001").add("action", "close");
+        bus.post("eventShow233Union", closeBanner);
+        System.out.println("banner close: " + closeBanner);
 
         JsonObject mail = new JsonObject().add("title", "hello").add("content", "a gift")
                 .add("userIds", new JsonArray().add("u1"));
