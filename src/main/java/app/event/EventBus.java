@@ -125,8 +125,10 @@ public class EventBus implements EventDispatcher {
 
         boolean eventHandled = false;
 
+        // Delivery walks a copy, so a listener may subscribe, unsubscribe or post again meanwhile
+        ArrayList<Subscriber> snapshot = new ArrayList<>(list);
         for (int i = 0; i < sCount; i++) {
-            Subscriber s = list.get(i);
+            Subscriber s = snapshot.get(i);
             if (s.consumed)
                 continue;
 
@@ -146,8 +148,7 @@ public class EventBus implements EventDispatcher {
                 break;
         }
 
-        // Consumed once-subscribers are removed only after the loop, so the indices used above
-        // stay valid during delivery.
+        // Consumed once-subscribers are removed from the live list only after the loop.
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
             Subscriber s = (Subscriber) iter.next();

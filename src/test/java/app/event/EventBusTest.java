@@ -84,6 +84,22 @@ public class EventBusTest {
     }
 
     @Test
+    public void aListenerMayUnsubscribeItselfDuringDispatch() {
+        bus.subscribe("e", 1, new Event.Listener() {
+            @Override
+            public void onEvent(Event event) {
+                calls.add("leaving");
+                EventBus.getInstance().removeListener("e", this);
+            }
+        });
+        bus.subscribe("e", 0, record("staying"));
+
+        bus.post("e", 1);
+        bus.post("e", 2);
+        assertEquals(List.of("leaving", "staying:1", "staying:2"), calls);
+    }
+
+    @Test
     public void postWithoutSubscribersIsFalse() {
         assertFalse(bus.hasSubscribers("nobody"));
         assertFalse(bus.post("nobody", null));

@@ -1,5 +1,6 @@
 package cn.norrovia.module.sdk;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.norrovia.base.ULConfig;
@@ -33,7 +34,7 @@ public class ULModuleEmail extends ULModuleBase {
         ULLog.info(TAG, "onInitModule");
         // The switch enables email only when it equals 1. With any other value, including the
         // default 0, every command is answered with "unsupported".
-        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "http://email-service.example/email2");
+        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "https://email-service.example/email2");
         emailSupported = (ULTool.getConfigInt("n_sdk_ul_email_switch", 0) == 1);
     }
 
@@ -96,7 +97,7 @@ public class ULModuleEmail extends ULModuleBase {
             requestGameId = ULConfig.getGameId();
         }
 
-        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, requestGameId, userId);
+        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, Uri.encode(requestGameId), Uri.encode(userId));
         ULLog.info(TAG, "url:" + url);
         HttpUtil.Callback.JsonCallback callback = new HttpUtil.Callback.JsonCallback() {
             @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -128,6 +129,12 @@ public class ULModuleEmailTest {
         assertEquals(0, result.getInt("code", -1));
         assertEquals("请求失败", result.getString("msg", null));
         assertFalse(result.names().contains("emailData"));
+
+        ULConfig.getConfigJson().remove(URL);
+        start();
+        assertEquals("请求失败", query("u1").getString("msg", null));
+        assertTrue(ShadowLog.getLogsForTag("ULModuleEmail").stream()
+                .anyMatch(log -> log.msg.startsWith("url:https://email-service.example/email2/")));
     }
 
     @Test

@@ -139,9 +139,9 @@ public class FloatingView {
     }
 
     private void enableDragging() {
-        // The touch listener is installed only if draggable is true at the first show(). After
-        // that, setDraggable only gates the move handling.
-        if (!draggable) {
+        // The touch listener is installed only if draggable is true or a click listener is set at
+        // the first show(). After that, setDraggable only gates the move handling.
+        if (!draggable && listener == null) {
             return;
         }
 
@@ -150,6 +150,10 @@ public class FloatingView {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        // A touch stops a running slide, so only the finger moves the view
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         downRawX = event.getRawX();
                         downRawY = event.getRawY();
                         startX = layoutParams.x;
@@ -217,6 +221,7 @@ public class FloatingView {
             public void run() {
                 try {
                     windowManager.removeViewImmediate(floatView);
+                    attached = false;
                 } catch (Exception e) {
                     Log.d(tag, e.toString());
                 }
@@ -293,6 +298,7 @@ public class FloatingView {
         if (!attached && !attachPending) {
             enableDragging();
             attachPending = true;
+            attachTask.attempts = 0;
             handler.post(attachTask);
         } else if (floatView.getVisibility() == View.GONE) {
             floatView.setVisibility(View.VISIBLE);
@@ -306,8 +312,7 @@ public class FloatingView {
     class AttachTask implements Runnable {
 
         /**
-         * There is one AttachTask per FloatingView, so the attach is tried at most 10 times in
-         * total, 500 ms apart (about 4.5 s).
+         * Each show() that posts the attach tries it at most 10 times, 500 ms apart (about 4.5 s).
          */
         int attempts = 0;
 
@@ -344,6 +349,8 @@ public class FloatingView {
             // Retry until the activity window has a token
             if (++attempts < 10 && layoutParams != null) {
                 handler.postDelayed(this, 500);
+            } else {
+                attachPending = false;
             }
         }
     }
@@ -353,6 +360,11 @@ public class FloatingView {
         int targetX;
 
         int stepX;
+
+        /**
+         * The timer this task runs on. A later release replaces the timer field.
+         */
+        final Timer ownTimer = timer;
 
         public SnapTask() {
             // The nearer edge is chosen by comparing x with half the screen width. Left: x=300
@@ -375,22 +387,21 @@ public class FloatingView {
             } else {
                 layoutParams.x = layoutParams.x + stepX;
             }
-            try {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
                         windowManager.updateViewLayout(floatView, layoutParams);
+                    } catch (Exception ex) {
+                        ULLog.error(tag, ex.toString());
                     }
-                });
+                }
+            });
 
-            } catch (Exception ex) {
-                ULLog.error(tag, ex.toString());
-            }
-
-            // Stops this task and its timer once the view sits exactly at the target.
+            // Stops this task and its own timer once the view sits exactly at the target.
             if (layoutParams.x == targetX) {
-                snapTask.cancel();
-                timer.cancel();
+                cancel();
+                ownTimer.cancel();
             }
         }
 

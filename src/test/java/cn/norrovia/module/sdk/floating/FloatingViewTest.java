@@ -98,6 +98,18 @@ public class FloatingViewTest {
     }
 
     @Test
+    public void aSecondReleaseLeavesNoSlideRunning() throws InterruptedException {
+        drag(10 + screenWidth / 2 + 20, 110);
+        touch(MotionEvent.ACTION_UP, 10 + screenWidth / 2 + 20, 110);
+        touch(MotionEvent.ACTION_UP, 10 + screenWidth / 2 + 20, 110);
+        awaitX(screenWidth - SIZE);
+
+        drag(-90, 110);
+        Thread.sleep(200);
+        assertEquals(screenWidth - SIZE - 100, params().x);
+    }
+
+    @Test
     public void tapReachesTheListenerAndADragDoesNot() {
         touch(MotionEvent.ACTION_DOWN, 10, 110);
         touch(MotionEvent.ACTION_UP, 10, 110);
@@ -106,17 +118,30 @@ public class FloatingViewTest {
         drag(40, 140);
         touch(MotionEvent.ACTION_UP, 40, 140);
         assertEquals(1, clicks);
+
+        button = new View(activity);
+        FloatingView notDraggable = new FloatingView(activity, button, SIZE, SIZE, 0, 100);
+        notDraggable.setListener(() -> clicks++);
+        notDraggable.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(MotionEvent.ACTION_DOWN, 10, 110);
+        touch(MotionEvent.ACTION_UP, 10, 110);
+        assertEquals(2, clicks);
     }
 
     @Test
-    public void hideShowAndRemove() {
+    public void hideShowAndRemoveDuringASlide() throws InterruptedException {
         floatingView.hide();
         assertEquals(View.GONE, button.getVisibility());
         floatingView.show();
         assertEquals(View.VISIBLE, button.getVisibility());
 
+        drag(10 + screenWidth / 2 + 20, 110);
+        touch(MotionEvent.ACTION_UP, 10 + screenWidth / 2 + 20, 110);
         floatingView.removeView();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(button.isAttachedToWindow());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
