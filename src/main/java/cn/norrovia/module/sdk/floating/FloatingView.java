@@ -39,8 +39,6 @@ public class FloatingView {
 
     private Timer timer;
 
-    private SnapTask snapTask;
-
     private int screenWidth;
     private int screenHeight;
     private float rawX;
@@ -202,8 +200,7 @@ public class FloatingView {
                             // Each release starts a new Timer. The task cancels that timer once it
                             // reaches the edge.
                             timer = new Timer();
-                            snapTask = new SnapTask();
-                            timer.schedule(snapTask, 0, FRAME_INTERVAL_MS);
+                            timer.schedule(new SnapTask(), 0, FRAME_INTERVAL_MS);
                         }
                 }
                 // Returning false leaves the event unconsumed, so the view's own touch handling
