@@ -69,12 +69,12 @@ public class EventBus implements EventDispatcher {
 
     boolean addSubscriber(String eventName,
                           Event.Listener eventListener,
-                          int executionLevel,
+                          int priority,
                           boolean once) {
-        // -1 is the lowest accepted level. subscribe() and subscribeOnce() ignore this result, so
-        // a lower level, or a listener already registered for the name, is dropped without notice.
-        // A duplicate keeps its old priority and once flag.
-        if (executionLevel < -1) {
+        // -1 is the lowest accepted priority. subscribe() and subscribeOnce() ignore this result,
+        // so a lower priority, or a listener already registered for the name, is dropped without
+        // notice. A duplicate keeps its old priority and once flag.
+        if (priority < -1) {
             return false;
         }
         ArrayList<Subscriber> list = subscribers.get(eventName);
@@ -83,7 +83,6 @@ public class EventBus implements EventDispatcher {
             subscribers.put(eventName, list);
         }
 
-        int priority = 0 | executionLevel;
         int index = -1;
         int subsCount = list.size();
         // Keep the list ordered by descending priority; a listener is registered only once per event
@@ -149,9 +148,9 @@ public class EventBus implements EventDispatcher {
         }
 
         // Consumed once-subscribers are removed from the live list only after the loop.
-        Iterator iter = list.iterator();
+        Iterator<Subscriber> iter = list.iterator();
         while (iter.hasNext()) {
-            Subscriber s = (Subscriber) iter.next();
+            Subscriber s = iter.next();
             if (s.consumed) {
                 iter.remove();
             }
@@ -170,9 +169,9 @@ public class EventBus implements EventDispatcher {
         if (list == null)
             return;
 
-        Iterator iter = list.iterator();
+        Iterator<Subscriber> iter = list.iterator();
         while (iter.hasNext()) {
-            Subscriber s = (Subscriber) iter.next();
+            Subscriber s = iter.next();
             if (s.listener == eventListener)
                 iter.remove();
         }
