@@ -43,9 +43,9 @@ public class ULAdv233Union extends ULAdvBase {
             @Override
             public void onInitFailed(int code, String message) {
                 // 初始化失败回调
-                String falseInfo =String.format("code=%s,msg=%s",code,message);
-                ULLog.info(TAG, "onInitialized:"+falseInfo);
-                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"onInitModule","onInitialized",falseInfo));
+                String failInfo =String.format("code=%s,msg=%s",code,message);
+                ULLog.info(TAG, "onInitialized:"+failInfo);
+                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"onInitModule","onInitialized",failInfo));
 
                 setInitResult(false);
             }

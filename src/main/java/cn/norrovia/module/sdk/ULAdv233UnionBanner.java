@@ -91,14 +91,14 @@ public class ULAdv233UnionBanner extends ULAdvObjectBase {
 
             @Override
             public void onAdShowFailed(int errorCode, String errorMsg) {
-                String erroInfo=String.format("code=%s,msg=%s",errorCode,errorMsg);
-                ULLog.error(TAG, "onAdShowFailed:"+erroInfo);
-                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"showAdv","onAdShowFailed", getAdvId(),erroInfo));
+                String errorInfo=String.format("code=%s,msg=%s",errorCode,errorMsg);
+                ULLog.error(TAG, "onAdShowFailed:"+errorInfo);
+                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"showAdv","onAdShowFailed", getAdvId(),errorInfo));
 
                 // The failure is reported first, then the show-failed state is passed to the base
                 // class.
-                reportShowFailed(erroInfo);
-                onShowFailed(erroInfo);
+                reportShowFailed(errorInfo);
+                onShowFailed(errorInfo);
             }
 
 

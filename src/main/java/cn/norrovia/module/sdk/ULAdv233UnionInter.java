@@ -93,12 +93,12 @@ public class ULAdv233UnionInter extends ULAdvObjectBase {
                 onAdvClick(null);
             }
             @Override public void onAdShowFailed(int errorCode, String errorMsg) {
-                String erroInfo=String.format("code=%s,msg=%s",errorCode,String.valueOf(errorMsg));
-                ULLog.error(TAG, "onAdShowFailed:"+erroInfo);
-                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"showAdv","onAdShowFailed", getAdvId(),erroInfo));
+                String errorInfo=String.format("code=%s,msg=%s",errorCode,errorMsg);
+                ULLog.error(TAG, "onAdShowFailed:"+errorInfo);
+                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"showAdv","onAdShowFailed", getAdvId(),errorInfo));
 
-                reportShowFailed(erroInfo);
-                onShowFailed(erroInfo);
+                reportShowFailed(errorInfo);
+                onShowFailed(errorInfo);
             }
             // The reward is only logged. No reward is passed on for this interstitial type.
             @Override public void onAdReward() {

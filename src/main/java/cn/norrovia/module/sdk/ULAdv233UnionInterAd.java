@@ -93,12 +93,12 @@ public class ULAdv233UnionInterAd extends ULAdvObjectBase {
             @Override
             public void onAdShowFailed(int errorCode, String errorMsg) {
                 // A null errorMsg is formatted as "null", so the info string is never null.
-                String erroInfo=String.format("code=%s,msg=%s",errorCode,errorMsg);
-                ULLog.error(TAG, "onAdShowFailed:"+erroInfo);
-                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"showAdv","onAdShowFailed", getAdvId(),erroInfo));
+                String errorInfo=String.format("code=%s,msg=%s",errorCode,errorMsg);
+                ULLog.error(TAG, "onAdShowFailed:"+errorInfo);
+                ULAdvLogRecorder.getInstance().record(ULAdvLogRecorder.getInstance().buildLog(TAG,"showAdv","onAdShowFailed", getAdvId(),errorInfo));
 
-                reportShowFailed(erroInfo);
-                onShowFailed(erroInfo);
+                reportShowFailed(errorInfo);
+                onShowFailed(errorInfo);
             }
         });
     }

@@ -48,49 +48,48 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject extraInfo) {
-        ULAdv233UnionVideo self = this;
         ULAdvLogRecorder.getInstance().record(
                 ULAdvLogRecorder.getInstance().buildLog(
                         TAG, "showAdv", getAdvId()
                 )
         );
-        self.closeReported = false;
+        closeReported = false;
 
         // If the adv id is not a decimal int, the stack trace is printed and 0 is passed on. For
         // example "1001" gives 1001 and "abc" gives 0.
         int adId = 0;
         try {
-            adId = Integer.parseInt(self.getAdvId());
+            adId = Integer.parseInt(getAdvId());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         // Called before showVideoAd, so it comes before any callback the SDK fires.
-        self.onShowRequest();
+        onShowRequest();
         MetaAdApi.get().showVideoAd(adId, new IAdCallback.IVideoIAdCallback() {
             @Override
             public void onAdShow() {
                 ULLog.info(TAG, "onAdShow");
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdShow", self.getAdvId()
+                                TAG, "showAdv", "onAdShow", getAdvId()
                         )
                 );
-                self.markShown();
-                self.onAdvShow(null);
-                self.setShowing(true);
+                markShown();
+                onAdvShow(null);
+                setShowing(true);
             }
 
             @Override
             public void onAdShowFailed(int code, String message) {
-                String msg = String.format("code=%s,msg=%s", code, String.valueOf(message));
+                String msg = String.format("code=%s,msg=%s", code, message);
                 ULLog.error(TAG, "onAdShowFailed:" + msg);
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdShowFailed", self.getAdvId(), msg
+                                TAG, "showAdv", "onAdShowFailed", getAdvId(), msg
                         )
                 );
-                self.onShowFailed(msg);
-                self.reportShowFailed(msg);
+                onShowFailed(msg);
+                reportShowFailed(msg);
             }
 
             @Override
@@ -98,10 +97,10 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
                 ULLog.info(TAG, "onAdClick");
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdClick", self.getAdvId()
+                                TAG, "showAdv", "onAdClick", getAdvId()
                         )
                 );
-                self.onAdvClick(null);
+                onAdvClick(null);
             }
 
             @Override
@@ -109,14 +108,14 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
                 ULLog.info(TAG, "onAdClose");
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdClose", self.getAdvId()
+                                TAG, "showAdv", "onAdClose", getAdvId()
                         )
                 );
                 // Only the first no-argument close after a show calls reportClose. Repeated closes
                 // are only logged and recorded.
-                if (!self.closeReported) {
-                    self.closeReported = true;
-                    self.onAdvClose(null);
+                if (!closeReported) {
+                    closeReported = true;
+                    onAdvClose(null);
                 }
             }
 
@@ -127,7 +126,7 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
                 ULLog.info(TAG, "onAdClose:" + isReward);
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdClose:" + isReward, self.getAdvId()
+                                TAG, "showAdv", "onAdClose:" + isReward, getAdvId()
                         )
                 );
             }
@@ -137,10 +136,10 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
                 ULLog.info(TAG, "onAdReward");
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdReward", self.getAdvId()
+                                TAG, "showAdv", "onAdReward", getAdvId()
                         )
                 );
-                self.onRewardSuccess();
+                onRewardSuccess();
             }
 
             @Override
@@ -148,7 +147,7 @@ public class ULAdv233UnionVideo extends ULAdvObjectBase {
                 ULLog.info(TAG, "onAdClickSkip");
                 ULAdvLogRecorder.getInstance().record(
                         ULAdvLogRecorder.getInstance().buildLog(
-                                TAG, "showAdv", "onAdClickSkip", self.getAdvId()
+                                TAG, "showAdv", "onAdClickSkip", getAdvId()
                         )
                 );
             }
