@@ -3,6 +3,7 @@ package cn.norrovia.module.modulecheck;
 import android.content.Context;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,14 +12,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 /**
- * Plain views for the module check panels. Widths and heights are LayoutParams values (-1 match
- * parent, -2 wrap content); weight is the LinearLayout weight in its row.
+ * Plain views for the module check panels. Widths and heights are LayoutParams values
+ * (MATCH_PARENT, WRAP_CONTENT); weight is the LinearLayout weight in its row.
  */
 public class ViewFactory {
 
     public static ScrollView createScrollView(Context context) {
         ScrollView scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return scrollView;
     }
 
@@ -32,7 +33,7 @@ public class ViewFactory {
     public static LinearLayout createHorizontalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
@@ -46,7 +47,7 @@ public class ViewFactory {
     public static TextView createTextView(Context context, String text) {
         TextView textView = new TextView(context);
         textView.setText(text);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return textView;
     }
 
@@ -64,7 +65,7 @@ public class ViewFactory {
      */
     public static Pair<View, Switch> createSwitch(Context context, String label, int weight) {
         LinearLayout row = createHorizontalLayout(context);
-        row.setLayoutParams(new LinearLayout.LayoutParams(0, -2, weight));
+        row.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         row.addView(createTextView(context, label));
         Switch sw = new Switch(context);
         row.addView(sw);
@@ -74,7 +75,7 @@ public class ViewFactory {
     public static EditText createEditText(Context context, String hint, int weight) {
         EditText editText = new EditText(context);
         editText.setHint(hint);
-        editText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, weight));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         return editText;
     }
 }

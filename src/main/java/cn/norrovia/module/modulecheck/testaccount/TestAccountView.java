@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -50,10 +51,10 @@ public class TestAccountView extends ModuleConfigView {
         this.testUserId=testUserId;
 
         ScrollView scrollView = ViewFactory.createScrollView(activity);
-        LinearLayout layoutLV = ViewFactory.createVerticalLayout(activity,-1, -1);
+        LinearLayout layoutLV = ViewFactory.createVerticalLayout(activity,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollView.addView(layoutLV);
 
-        Button btn=ViewFactory.createButton(activity,"关闭", -1,-2, 0);
+        Button btn=ViewFactory.createButton(activity,"关闭", ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT, 0);
         layoutLV.addView(btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,9 +121,9 @@ public class TestAccountView extends ModuleConfigView {
 
         LinearLayout layoutLH3 = ViewFactory.createHorizontalLayout(activity);
         layoutLV.addView(layoutLH3);
-        TextView tvTitle2 = ViewFactory.createTextView(activity,"测试统计id");
-        tvTitle2.setGravity(Gravity.LEFT);
-        layoutLH3.addView(tvTitle2);
+        TextView tvAccountIdTitle = ViewFactory.createTextView(activity,"测试统计id");
+        tvAccountIdTitle.setGravity(Gravity.LEFT);
+        layoutLH3.addView(tvAccountIdTitle);
         EditText etAccountId = ViewFactory.createEditText(activity,"输入测试统计id",3);
         // As with the address, the text is set before the watcher, so no write happens on load.
         etAccountId.setText(testAccountId);
@@ -150,9 +151,9 @@ public class TestAccountView extends ModuleConfigView {
 
         LinearLayout layoutLH4 = ViewFactory.createHorizontalLayout(activity);
         layoutLV.addView(layoutLH4);
-        TextView tvTitle3 = ViewFactory.createTextView(activity,"测试用户id");
-        tvTitle3.setGravity(Gravity.LEFT);
-        layoutLH4.addView(tvTitle3);
+        TextView tvUserIdTitle = ViewFactory.createTextView(activity,"测试用户id");
+        tvUserIdTitle.setGravity(Gravity.LEFT);
+        layoutLH4.addView(tvUserIdTitle);
         EditText etUserId = ViewFactory.createEditText(activity,"输入测试用户id",3);
         etUserId.setText(testUserId);
         etUserId.setBackgroundColor(Color.WHITE);
