@@ -185,7 +185,7 @@ public class ULModuleEmail extends ULModuleBase {
         ULLog.info(TAG, "postData:" + postData.toString());
         // getBytes() uses the platform charset. On Android that is UTF-8, which matches the
         // Content-Type header.
-        byte[] data_bytes = postData.toString().getBytes();
+        byte[] dataBytes = postData.toString().getBytes();
 
         String url = String.format("%s/sendEmailToUser", serverUrl);
         Map<String, String> headers = new HashMap<>();
@@ -213,7 +213,7 @@ public class ULModuleEmail extends ULModuleBase {
             }
         };
 
-        HttpUtil.send(new HttpUtil.Request(url, headers, data_bytes, HttpUtil.Method.POST), callback);
+        HttpUtil.send(new HttpUtil.Request(url, headers, dataBytes, HttpUtil.Method.POST), callback);
     }
 
     /**

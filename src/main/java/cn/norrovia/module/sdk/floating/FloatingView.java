@@ -24,7 +24,7 @@ import java.util.TimerTask;
 public class FloatingView {
     private static final int START_X = 0;
     private static final int START_Y = 100;
-    private static final String TAG = "c";
+    private static final String TAG = "FloatingView";
     /**
      * About one frame at 60 Hz. Each tick of the slide to the edge moves the view once.
      */
@@ -165,10 +165,10 @@ public class FloatingView {
                             // New position is the start position plus the finger's offset from the
                             // down point. For example, start x 100, down at 300 and now at 350
                             // gives x 150.
-                            int dxX = (int) (rawX - downRawX);
-                            int dxY = (int) (rawY - downRawY);
-                            layoutParams.x = (int) (startX + dxX);
-                            layoutParams.y = (int) (startY + dxY);
+                            int dx = (int) (rawX - downRawX);
+                            int dy = (int) (rawY - downRawY);
+                            layoutParams.x = (int) (startX + dx);
+                            layoutParams.y = (int) (startY + dy);
                             // 判断view有没有超出了屏幕的边界
                             if (layoutParams.x < 0) {
                                 layoutParams.x = 0;
